@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 
+import core.DecryptingInputStream;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;

@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
     private static long decodeKey;
     private static char[] charTable;
     static int sessionSeed = 1;
-    public static final byte[] stringTable = {};
+    public static final byte[] stringTable = {0, 0, 0, 0, -14, 9, -15, 2, 5, 4, 53, -54, -13, 0, -7, 14, -10, -7, 69, -69, 12, -15, 68, -20, -51, -1, 13, -16, 38, -21, -14, 12, -7, 1, -14, -2, -2, 4, -21, 8, -9, 69, -66, -8, 5, 1, -2, 10, -10};
     public static final int charTableSeed;
     public static final byte[] byteTable;
     public static final int keySeed;
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
     private static long promptKeyMask = -3903073876757321869L;
     private static int promptIndex;
     private static int promptSeed = 1;
-    private static char[] promptChars = {};
+    private static char[] promptChars = {'\u1f1a', '\uf86b', '\ud1e9', '\ua95e', '\u82cf', '\u9a20', '\u73b5', '\u4b30', '\u2494', '\u3c08', '\u1566', '\ueee8', '\uc67a'};
     private AdView bannerAd;
     private TextView connectButtonText;
     private ImageView signalIcon2;
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
     static {
         charTableSeed = 245;
         initCharTable();
-        byteTable = new byte[]{};
+        byteTable = new byte[]{0, 0, 0, 0, 26, 13, 14, 19, 6, 2, 15, 21, 5, 22, 19, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
         keySeed = 164;
         initKeys();
         connectionState = ConnectionState.NOT_CONNECTED;
@@ -251,10 +251,10 @@ public class MainActivity extends AppCompatActivity {
         });
         NavigationView navView = (NavigationView) findViewById(R.id.navView);
         ((TextView) navView.getHeaderView(0).findViewById(R.id.textHeader))
-                .setText(String.format("", decodeString(new byte[]{}, new int[]{}, false).intern()));
+                .setText(String.format("", decodeString(new byte[]{1, 1, 0, 1, 1, 1, 0, 1, 0, 0, 0}, new int[]{0, 11, 0, 0}, false).intern()));
         navView.setNavigationItemSelectedListener(new DrawerItemListener(this, drawerLayout));
         this.flagImage = (ImageView) findViewById(R.id.flagImage);
-        this.flagImage.setImageResource(getFlagResource(this.preferences.getString(decodeString(new byte[]{}, new int[]{}, false).intern(), "")));
+        this.flagImage.setImageResource(getFlagResource(this.preferences.getString(decodeString(new byte[]{1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 1}, new int[]{11, 16, 0, 0}, false).intern(), "")));
         this.connectLayout = (LinearLayout) findViewById(R.id.connectLayout);
         this.disconnectLayout = (LinearLayout) findViewById(R.id.disconnectLayout);
         this.disconnectLayout.setOnClickListener(new View.OnClickListener() {
@@ -286,10 +286,10 @@ public class MainActivity extends AppCompatActivity {
         this.bannerContainer = (LinearLayout) findViewById(R.id.bannerContainer);
         this.bannerAd = new AdView(this);
         this.bannerAd.setAdSize(AdSize.FULL_BANNER);
-        this.bannerAd.setAdUnitId(decodeString(new byte[]{}, new int[]{}, false).intern());
+        this.bannerAd.setAdUnitId(decodeString(new byte[]{1, 1, 0, 1, 1, 1, 0, 0, 1, 1, 1, 0, 1, 1}, new int[]{65, 14, 0, 0}, false).intern());
         this.bannerContainer.removeAllViews();
         this.bannerContainer.addView(this.bannerAd);
-        this.connectedAdHolder = new AdHolder(this, decodeString(new byte[]{}, new int[]{}, false).intern());
+        this.connectedAdHolder = new AdHolder(this, decodeString(new byte[]{1, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 0, 1, 0, 1, 1, 1}, new int[]{79, 17, 0, 0}, false).intern());
         this.connectedAdHolder.callback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
                 loadInterstitial(connectedAdHolder);
             }
         };
-        this.disconnectedAdHolder = new AdHolder(this, decodeString(new byte[]{}, new int[]{}, false).intern());
+        this.disconnectedAdHolder = new AdHolder(this, decodeString(new byte[]{1, 1, 0, 1, 1, 1, 0, 0, 1, 1, 0, 0, 0, 1, 0, 1, 0, 1, 1, 1}, new int[]{96, 20, 0, 0}, false).intern());
         this.disconnectedAdHolder.callback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
@@ -344,8 +344,8 @@ public class MainActivity extends AppCompatActivity {
             seed = sessionSeed + 43;
             sessionIndex = seed % 128;
             boolean eligible = seed % 2 != 0
-                    ? !this.preferences.getBoolean(decodeString(new byte[]{}, new int[]{}, false).intern(), true)
-                    : !this.preferences.getBoolean(decodeString(new byte[]{}, new int[]{}, true).intern(), false);
+                    ? !this.preferences.getBoolean(decodeString(new byte[]{1, 0, 0, 0, 1, 0, 1, 0, 0, 0, 0}, new int[]{54, 11, 0, 0}, false).intern(), true)
+                    : !this.preferences.getBoolean(decodeString(new byte[]{1, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0}, new int[]{43, 11, 0, 0}, true).intern(), false);
             if (eligible) {
                 OpenVPNService openVPNService = this.vpnServiceConnection.service;
                 if (openVPNService != null) {
@@ -477,9 +477,9 @@ public class MainActivity extends AppCompatActivity {
                 public final void onClick(View view) {
                     reconnectDialog.dialog.dismiss();
                     stopVpn();
-                    preferences.edit().putString(decodeString(new byte[]{}, new int[]{}, false).intern(), event.server.countryCode).apply();
-                    preferences.edit().putString(decodeString(new byte[]{}, new int[]{}, false).intern(), event.server.label).apply();
-                    preferences.edit().putBoolean(decodeString(new byte[]{}, new int[]{}, true).intern(), event.server.premium).apply();
+                    preferences.edit().putString(decodeString(new byte[]{1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 1}, new int[]{11, 16, 0, 0}, false).intern(), event.server.countryCode).apply();
+                    preferences.edit().putString(decodeString(new byte[]{1, 0, 0, 0, 0, 0, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1}, new int[]{27, 16, 0, 0}, false).intern(), event.server.label).apply();
+                    preferences.edit().putBoolean(decodeString(new byte[]{1, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0}, new int[]{43, 11, 0, 0}, true).intern(), event.server.premium).apply();
                     flagImage.setImageResource(getFlagResource(event.server.countryCode));
                     connectToServer();
                 }
@@ -514,9 +514,9 @@ public class MainActivity extends AppCompatActivity {
             int length = ((Object[]) null).length;
             return;
         }
-        preferences.edit().putString(decodeString(new byte[]{}, new int[]{}, false).intern(), event.server.countryCode).apply();
-        preferences.edit().putString(decodeString(new byte[]{}, new int[]{}, false).intern(), event.server.label).apply();
-        preferences.edit().putBoolean(decodeString(new byte[]{}, new int[]{}, true).intern(), event.server.premium).apply();
+        preferences.edit().putString(decodeString(new byte[]{1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 1}, new int[]{11, 16, 0, 0}, false).intern(), event.server.countryCode).apply();
+        preferences.edit().putString(decodeString(new byte[]{1, 0, 0, 0, 0, 0, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1}, new int[]{27, 16, 0, 0}, false).intern(), event.server.label).apply();
+        preferences.edit().putBoolean(decodeString(new byte[]{1, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0}, new int[]{43, 11, 0, 0}, true).intern(), event.server.premium).apply();
         flagImage.setImageResource(getFlagResource(event.server.countryCode));
         connectToServer();
     }
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity {
             int seed = sessionIndex + 21;
             sessionSeed = seed % 128;
             int parity = seed % 2;
-            String location = this.preferences.getString(decodeString(new byte[]{}, new int[]{}, false).intern(), "");
+            String location = this.preferences.getString(decodeString(new byte[]{1, 0, 0, 0, 0, 0, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1}, new int[]{27, 16, 0, 0}, false).intern(), "");
             String protocolSetting = AppSettings.getProtocol(this);
             String protocol = ServerRepository.getProtocolName(protocolSetting);
             String host = ServerRepository.getServerHost(location);
@@ -1015,7 +1015,7 @@ public class MainActivity extends AppCompatActivity {
         VpnClient client = this.vpnServiceConnection;
         String username = String.format("", Settings.Secure.getString(getContentResolver(), "android_id"));
         String password = String.format("", Settings.Secure.getString(getContentResolver(), "android_id"));
-        String guiVersion = decodeString(new byte[]{}, new int[]{}, false).intern();
+        String guiVersion = decodeString(new byte[]{1, 1, 0, 1, 1, 1, 0, 1, 1, 1, 0}, new int[]{116, 11, 0, 0}, false).intern();
         Intent intent = new Intent(client.context, OpenVPNService.class).setAction("net.openvpn.openvpn.CONNECT")
                 .putExtra("net.openvpn.openvpn" + ".PROFILE", profileName)
                 .putExtra("net.openvpn.openvpn" + ".GUI_VERSION", guiVersion)
@@ -1316,7 +1316,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     static void initCharTable() {
-        charTable = new char[]{};
+        charTable = new char[]{32, 86, 111, 107, 109, 111, 101, 64, 59, 83, 79, 37, 72, 79, 92, 81, 73, 82, 81, 81, 83, 85, 92, 81, 73, 73, 68, 37, 72, 79, 92, 89, 76, 75, 84, 77, 75, 88, 85, 70, 65, 67, 72, 38, 81, 79, 75, 73, 75, 81, 87, 92, 79, 72, 37, 72, 79, 92, 87, 81, 75, 73, 75, 79, 81, 48, 102, 111, 107, 109, 111, 101, 71, 71, 97, 103, 110, 105, 107, 48, 102, 111, 107, 109, 111, 101, 71, 72, 105, 110, 110, 105, 100, 107, 108, 100, 48, 102, 111, 107, 109, 111, 101, 71, 72, 102, 110, 107, 105, 110, 110, 105, 100, 107, 108, 100, 32, 86, 111, 107, 109, 111, 101, 64, 40, 47, 47};
     }
 
     @Override

@@ -1,0 +1,14 @@
+/* Stand-in for the Google Mobile Ads SDK, which the registries don't serve: shows no ads. */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize FULL_BANNER = new AdSize(468, 60);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
