@@ -1,6 +1,7 @@
 package com.alrevia.alrevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,15 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.sun.net.httpserver.HttpServer;
 
+import core.AppEvents;
 import core.AppSettings;
 import core.LocationsActivity;
+import core.ServerRepository;
 import core.UpdateCheckListener;
 
 import net.openvpn.openvpn.OpenVPNService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,16 +35,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,6 +70,8 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         if (controller != null) {
+            engine.onStartCommand(new Intent("net.openvpn.openvpn.DISCONNECT"), 0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
             controller.pause().stop().destroy();
         }
         if (http != null) {
@@ -95,7 +114,7 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(status(), done.getAsBoolean());
     }
 
     private String status() {
@@ -120,10 +139,15 @@ public class MainActivityTest {
         activity.findViewById(R.id.flagImage).performClick();
         Intent locations = shadowOf(activity).getNextStartedActivity();
         LocationsActivity list = Robolectric.buildActivity(LocationsActivity.class, locations).setup().get();
-        settle(() -> ((android.widget.ListView) list.findViewById(R.id.locationList)).getCount() == 3);
+        list.findViewById(R.id.refreshButton).performClick();
+        settle(() -> !ShadowDialog.getLatestDialog().isShowing());
         shadowOf((android.widget.ListView) list.findViewById(R.id.locationList)).performItemClick(0);
         assertTrue(list.isFinishing());
         grantVpn();
+    }
+
+    private void connected(String protocol) throws Exception {
+        connect(protocol);
         settle(() -> status().equals("CONNECTED"));
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.signalIcon1).getVisibility());
     }
@@ -148,8 +172,13 @@ public class MainActivityTest {
             serve(remote.getLocalPort(), 1);
             start();
             InterstitialAd ad = activity.connectedAdHolder.interstitialAd;
-            connect("auto");
+            connected("auto");
             assertNotSame(ad, activity.connectedAdHolder.interstitialAd);
+            EventBus.getDefault().post(new AppEvents.LocationSelected(ServerRepository.getServers().get(1)));
+            assertEquals("RECONNECT", title());
+            click(R.id.dialogPrimary);
+            grantVpn();
+            settle(() -> shadowOf(app).peekNextStartedService() == null && status().equals("CONNECTED"));
             activity.findViewById(2131296383).performClick();
             assertEquals("DISCONNECT", title());
             click(R.id.dialogPrimary);
@@ -169,13 +198,131 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerOpensLocationsAndSettings() {
+    public void drawerOpensLocationsAndSettings() throws Exception {
         start();
         NavigationView nav = activity.findViewById(R.id.navView);
         nav.getMenu().performIdentifierAction(R.id.navLocations, 0);
         assertEquals(LocationsActivity.class.getName(), nextActivity());
         nav.getMenu().performIdentifierAction(R.id.navSettings, 0);
-        assertEquals(AppSettings.class.getName(), nextActivity());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppSettings.class.getName(), settings.getComponent().getClassName());
+        serve(1, 1);
+        boolean[] loaded = {false};
+        new ServerRepository(app).refresh(new ServerRepository.Callback() {
+            public void onLoaded(boolean updated) {
+                loaded[0] = true;
+            }
+
+            public void onFailed() {
+            }
+        });
+        settle(() -> loaded[0]);
+        android.view.ViewGroup group = Robolectric.buildActivity(AppSettings.class, settings).setup().get().findViewById(R.id.protocolGroup);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (((TextView) group.getChildAt(i)).getText().equals("ssl")) {
+                group.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("ssl", AppSettings.getProtocol(app));
+    }
+
+    /** Android answers -1 for a group name it doesn't know; Robolectric's native stand-in answers 0. */
+    @Implements(android.os.Process.class)
+    public static class DeviceProcess extends ShadowProcess {
+        @Implementation
+        protected static int getGidForName(String name) {
+            return -1;
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceProcess.class)
+    public void premiumPromptOnFreeServer() throws Exception {
+        try (ServerSocket remote = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            serve(remote.getLocalPort(), 1);
+            start();
+            connected("auto");
+            controller.pause().resume();
+            assertEquals("ANNOUNCEMENT", title());
+            click(R.id.dialogPrimary);
+            assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra(LocationsActivity.EXTRA_PREMIUM_FIRST, false));
+            click(R.id.dialogTertiary);
+            assertEquals("Okay, sure thing!", ShadowToast.getTextOfLatestToast());
+            assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("KEY_NOTIFY_PREMIUM_1", true));
+        }
+    }
+
+    @Test
+    public void sslConnectsThroughTunnel() throws Exception {
+        File store = new File(Files.createTempDirectory("tls").toFile(), "k.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(),
+                "-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=t").start().waitFor();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(store, "secret".toCharArray()), "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        try (ServerSocket server = tls.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket peer = server.accept()) {
+                        peer.getInputStream().transferTo(peer.getOutputStream());
+                    } catch (IOException e) {
+                        if (server.isClosed()) {
+                            return;
+                        }
+                    }
+                }
+            }).start();
+            serve(1, server.getLocalPort());
+            start();
+            connected("ssl");
+            try (Socket local = new Socket(InetAddress.getLoopbackAddress(), activity.vpnServiceConnection.sslTunnel.localSocket.getLocalPort())) {
+                local.getOutputStream().write("ping".getBytes());
+                assertEquals("ping", new String(local.getInputStream().readNBytes(4)));
+            }
+        }
+    }
+
+    @Test
+    public void authFailureOffersServerRefresh() {
+        start();
+        activity.vpnServiceConnection.event(new OpenVPNService.EventMsg(R.string.event_auth_failed));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("AUTHENTICATION", title());
+        click(R.id.dialogSecondary);
+        assertEquals(LocationsActivity.class.getName(), nextActivity());
+    }
+
+    @Test
+    public void slowConnectionOpensTimeoutDialog() throws Exception {
+        List<Socket> queued = new ArrayList<>();
+        try (ServerSocket remote = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            try {
+                while (queued.size() < 8) {
+                    queued.add(new Socket());
+                    queued.get(queued.size() - 1).connect(remote.getLocalSocketAddress(), 300);
+                }
+            } catch (IOException acceptQueueFull) {
+            }
+            serve(remote.getLocalPort(), 1);
+            start();
+            connect("tcp");
+            settle(() -> status().equals("CONNECTING"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertEquals("CONNECTION", title());
+            click(R.id.dialogSecondary);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            click(R.id.dialogPrimary);
+            assertEquals(LocationsActivity.class.getName(), nextActivity());
+            click(R.id.dialogTertiary);
+            settle(() -> status().equals("NOT CONNECTED"));
+        } finally {
+            for (Socket socket : queued) {
+                socket.close();
+            }
+        }
     }
 
     @Test
