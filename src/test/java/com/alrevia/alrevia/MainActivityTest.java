@@ -143,6 +143,7 @@ public class MainActivityTest {
         settle(() -> !ShadowDialog.getLatestDialog().isShowing());
         shadowOf((android.widget.ListView) list.findViewById(R.id.locationList)).performItemClick(0);
         assertTrue(list.isFinishing());
+        assertEquals(R.drawable.de, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.flagImage)).getDrawable()).getCreatedFromResId());
         grantVpn();
     }
 
@@ -150,6 +151,7 @@ public class MainActivityTest {
         connect(protocol);
         settle(() -> status().equals("CONNECTED"));
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.signalIcon1).getVisibility());
+        assertEquals("DISCONNECT", ((TextView) activity.findViewById(R.id.connectButtonText)).getText().toString());
     }
 
     /** Answers the VPN permission request that the connection asks first. */
