@@ -230,8 +230,8 @@ public class ManifestVerifier {
             return result;
         }
 
-        // (p & -5) | (~p & 5) equals p ^ 5.
-        ManifestCheckResult result = new ManifestCheckResult(parIndex, parIndex & -5 | ~parIndex & 5, (String) null);
+        // (p & -6) | (~p & 5) equals p ^ 5.
+        ManifestCheckResult result = new ManifestCheckResult(parIndex, parIndex & -6 | ~parIndex & 5, (String) null);
         int check = stateSeed + 7;
         state = check % 128;
         if (check % 2 != 0) {

@@ -1,6 +1,7 @@
 package com.alrevia.alrevia;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -548,19 +549,20 @@ public class MainActivity extends AppCompatActivity {
             int length = ((Object[]) null).length;
             if (openVPNService != null) {
                 openVPNService.client_detach(client);
-                client.context.unbindService(client.connection);
                 client.service = null;
             }
+            client.context.unbindService(client.connection);
         } else {
             super.onDestroy();
             client = this.vpnServiceConnection;
             openVPNService = client.service;
             if (openVPNService != null) {
                 openVPNService.client_detach(client);
-                client.context.unbindService(client.connection);
                 client.service = null;
             }
+            client.context.unbindService(client.connection);
         }
+        cancelConnectionTimer();
         EventBus.getDefault().unregister(this);
         seed = sessionIndex + 109;
         sessionSeed = seed % 128;
@@ -643,7 +645,7 @@ public class MainActivity extends AppCompatActivity {
                 });
                 return;
             }
-            // Any failure while preparing the profile ends the connection attempt silently.
+            // Any failure while preparing the profile ends the connection attempt with a toast.
             try {
                 AssetManager assets = getAssets();
                 byte assetKey = (byte) (stringTable[20] - 1);
@@ -741,7 +743,8 @@ public class MainActivity extends AppCompatActivity {
                     importer.importProfile(proto, host, ports, null);
                 }
                 requestVpnPermission();
-            } catch (Exception ignored) {
+            } catch (Exception failed) {
+                ToastHelper.show(this, "Connection failed.");
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -884,7 +887,7 @@ public class MainActivity extends AppCompatActivity {
                 handler.post(() -> callback.onAlias(alias));
             }
         };
-        new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener certificateListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 if (which != DialogInterface.BUTTON_NEGATIVE) {
@@ -903,6 +906,11 @@ public class MainActivity extends AppCompatActivity {
             int parity = seed % 2;
             if (!profile.need_external_pki_alias()) {
                 callback.onAlias(null);
+            } else {
+                new AlertDialog.Builder(this).setTitle("CLIENT CERTIFICATE")
+                        .setMessage("This profile needs a client certificate from this device.")
+                        .setPositiveButton("SELECT", certificateListener)
+                        .setNegativeButton("NONE", certificateListener).show();
             }
         } else {
             callback.onAlias(null);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -22,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import core.AppEvents;
 import core.AppSettings;
 import core.LocationsActivity;
+import core.ProfileImporter;
 import core.ServerRepository;
 import core.UpdateCheckListener;
 
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,7 +84,7 @@ public class MainActivityTest {
 
     private void serve(int tcpPort, int sslPort) throws Exception {
         byte[] list = new String(Files.readAllBytes(Paths.get("stubs/servers.json")))
-                .replace("[1194, 443]", "[" + tcpPort + "]").replace("[8443]", "[" + sslPort + "]").getBytes();
+                .replace("[1194, 443]", "[" + tcpPort + "]").replace("[8443]", sslPort > 0 ? "[" + sslPort + "]" : "[]").getBytes();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/servers.json", exchange -> {
             exchange.sendResponseHeaders(200, list.length);
@@ -135,6 +138,12 @@ public class MainActivityTest {
     }
 
     private void connect(String protocol) throws Exception {
+        select(protocol);
+        grantVpn();
+    }
+
+    /** Picks the first location on the locations screen, which starts the connection. */
+    private void select(String protocol) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(AppSettings.KEY_PROTOCOL, protocol).commit();
         activity.findViewById(R.id.flagImage).performClick();
         Intent locations = shadowOf(activity).getNextStartedActivity();
@@ -144,7 +153,6 @@ public class MainActivityTest {
         shadowOf((android.widget.ListView) list.findViewById(R.id.locationList)).performItemClick(0);
         assertTrue(list.isFinishing());
         assertEquals(R.drawable.de, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.flagImage)).getDrawable()).getCreatedFromResId());
-        grantVpn();
     }
 
     private void connected(String protocol) throws Exception {
@@ -179,7 +187,9 @@ public class MainActivityTest {
             EventBus.getDefault().post(new AppEvents.LocationSelected(ServerRepository.getServers().get(1)));
             assertEquals("RECONNECT", title());
             click(R.id.dialogPrimary);
+            new ProfileImporter("client\nmanagement-external-key").importProfile("tcp", "", new int[]{remote.getLocalPort()}, null);
             grantVpn();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             settle(() -> shadowOf(app).peekNextStartedService() == null && status().equals("CONNECTED"));
             activity.findViewById(2131296383).performClick();
             assertEquals("DISCONNECT", title());
@@ -336,5 +346,9 @@ public class MainActivityTest {
         serve(1, 1);
         activity.findViewById(2131296383).performClick();
         settle(() -> "Selected location not available.".equals(ShadowToast.getTextOfLatestToast()));
+        http.stop(0);
+        serve(1, 0);
+        select("ssl");
+        assertEquals("Connection failed.", ShadowToast.getTextOfLatestToast());
     }
 }
