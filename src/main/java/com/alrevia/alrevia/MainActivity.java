@@ -171,12 +171,12 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public final void event(OpenVPNService.EventMsg eventMsg) {
                     MainActivity.this.runOnUiThread(() -> {
-                        if (eventMsg.res_id == 2131820677) {
+                        if (eventMsg.res_id == R.string.event_connected) {
                             setConnectionState(ConnectionState.CONNECTED);
                             cancelConnectionTimer();
                             return;
                         }
-                        if (eventMsg.res_id == 2131820607) {
+                        if (eventMsg.res_id == R.string.event_auth_failed) {
                             cancelConnectionTimer();
                             MessageDialog authDialog = showAuthFailedDialog();
                             try {
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                             return;
                         }
-                        if (eventMsg.res_id == 2131820706) {
+                        if (eventMsg.res_id == R.string.event_disconnected) {
                             OpenVPNService activeService = vpnServiceConnection.service;
                             if (!(activeService != null && activeService.is_active())) {
                                 setConnectionState(ConnectionState.NOT_CONNECTED);
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public final PendingIntent get_configure_intent(int requestCode) {
-                    return PendingIntent.getActivity(MainActivity.this, requestCode, MainActivity.this.getIntent(), 268435456);
+                    return PendingIntent.getActivity(MainActivity.this, requestCode, MainActivity.this.getIntent(), PendingIntent.FLAG_CANCEL_CURRENT);
                 }
 
                 @Override
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
         this.signalIcon1 = (ImageView) findViewById(R.id.signalIcon1);
         this.signalIcon2 = (ImageView) findViewById(R.id.signalIcon2);
         this.signalIcon3 = (ImageView) findViewById(R.id.signalIcon3);
-        findViewById(2131296383).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.connectButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (connectionState == ConnectionState.CONNECTED) {
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
         sessionIndex = seed % 128;
         int parity = seed % 2;
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             seed = sessionSeed + 123;
             sessionIndex = seed % 128;
             parity = seed % 2;
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity {
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(duration);
         alphaAnimation.setInterpolator(new LinearInterpolator());
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
         alphaAnimation.setRepeatMode(Animation.REVERSE);
         imageView.startAnimation(alphaAnimation);
         int seed = sessionSeed + 23;

@@ -172,7 +172,7 @@ public class MainActivityTest {
         start();
         assertEquals("NOT CONNECTED", status());
         assertEquals(R.drawable.world, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.flagImage)).getDrawable()).getCreatedFromResId());
-        assertEquals("CONNECT", ((TextView) activity.findViewById(2131296383).findViewById(R.id.connectButtonText)).getText().toString());
+        assertEquals("CONNECT", ((TextView) activity.findViewById(R.id.connectButton).findViewById(R.id.connectButtonText)).getText().toString());
         assertTrue(activity.connectedAdHolder.interstitialAd != null && activity.disconnectedAdHolder.interstitialAd != null);
     }
 
@@ -191,7 +191,7 @@ public class MainActivityTest {
             grantVpn();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             settle(() -> shadowOf(app).peekNextStartedService() == null && status().equals("CONNECTED"));
-            activity.findViewById(2131296383).performClick();
+            activity.findViewById(R.id.connectButton).performClick();
             assertEquals("DISCONNECT", title());
             click(R.id.dialogPrimary);
             settle(() -> status().equals("NOT CONNECTED"));
@@ -341,10 +341,10 @@ public class MainActivityTest {
     public void connectWithoutListShowsFailureToasts() throws Exception {
         start();
         setUrl("http://127.0.0.1:1/servers.json");
-        activity.findViewById(2131296383).performClick();
+        activity.findViewById(R.id.connectButton).performClick();
         settle(() -> "Connection to server failed.".equals(ShadowToast.getTextOfLatestToast()));
         serve(1, 1);
-        activity.findViewById(2131296383).performClick();
+        activity.findViewById(R.id.connectButton).performClick();
         settle(() -> "Selected location not available.".equals(ShadowToast.getTextOfLatestToast()));
         http.stop(0);
         serve(1, 0);
