@@ -236,9 +236,9 @@ public class MainActivity extends AppCompatActivity {
         client.context.bindService(new Intent(client.context, OpenVPNService.class).setAction("net.openvpn.openvpn.BIND"),
                 client.connection, Context.BIND_AUTO_CREATE);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawerLayout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_nav, R.string.close_nav);
         actionBarDrawerToggle.syncState();
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
@@ -250,30 +250,30 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        NavigationView navView = (NavigationView) findViewById(R.id.navView);
+        NavigationView navView = findViewById(R.id.navView);
         ((TextView) navView.getHeaderView(0).findViewById(R.id.textHeader))
                 .setText(String.format("", decodeString(new byte[]{1, 1, 0, 1, 1, 1, 0, 1, 0, 0, 0}, new int[]{0, 11, 0, 0}, false).intern()));
         navView.setNavigationItemSelectedListener(new DrawerItemListener(this, drawerLayout));
-        this.flagImage = (ImageView) findViewById(R.id.flagImage);
+        this.flagImage = findViewById(R.id.flagImage);
         this.flagImage.setImageResource(getFlagResource(this.preferences.getString(decodeString(new byte[]{1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 1}, new int[]{11, 16, 0, 0}, false).intern(), "")));
-        this.connectLayout = (LinearLayout) findViewById(R.id.connectLayout);
-        this.disconnectLayout = (LinearLayout) findViewById(R.id.disconnectLayout);
+        this.connectLayout = findViewById(R.id.connectLayout);
+        this.disconnectLayout = findViewById(R.id.disconnectLayout);
         this.disconnectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 showDisconnectDialog();
             }
         });
-        this.statusText = (TextView) findViewById(R.id.statusText);
+        this.statusText = findViewById(R.id.statusText);
         this.statusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
             }
         });
-        this.connectButtonText = (TextView) findViewById(R.id.connectButtonText);
-        this.signalIcon1 = (ImageView) findViewById(R.id.signalIcon1);
-        this.signalIcon2 = (ImageView) findViewById(R.id.signalIcon2);
-        this.signalIcon3 = (ImageView) findViewById(R.id.signalIcon3);
+        this.connectButtonText = findViewById(R.id.connectButtonText);
+        this.signalIcon1 = findViewById(R.id.signalIcon1);
+        this.signalIcon2 = findViewById(R.id.signalIcon2);
+        this.signalIcon3 = findViewById(R.id.signalIcon3);
         findViewById(R.id.connectButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        this.bannerContainer = (LinearLayout) findViewById(R.id.bannerContainer);
+        this.bannerContainer = findViewById(R.id.bannerContainer);
         this.bannerAd = new AdView(this);
         this.bannerAd.setAdSize(AdSize.FULL_BANNER);
         this.bannerAd.setAdUnitId(decodeString(new byte[]{1, 1, 0, 1, 1, 1, 0, 0, 1, 1, 1, 0, 1, 1}, new int[]{65, 14, 0, 0}, false).intern());
