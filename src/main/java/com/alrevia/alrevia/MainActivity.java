@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout bannerContainer;
     AdHolder connectedAdHolder;
     private ImageView signalIcon1;
-    private ServerRepository profileLoader;
+    private ServerRepository serverRepository;
     MessageDialog timeoutDialog;
     private LinearLayout connectLayout;
     private TextView statusText;
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        this.profileLoader = new ServerRepository(this);
+        this.serverRepository = new ServerRepository(this);
         this.updateManager = AppUpdateManagerFactory.create(this);
         this.updateManager.getAppUpdateInfo().addOnSuccessListener(new UpdateCheckListener(this));
         final MessageDialog timeoutDialog = new MessageDialog(this);
@@ -216,13 +216,7 @@ public class MainActivity extends AppCompatActivity {
                 public final void onServiceBound() {
                     super.onServiceBound();
                     setConnectionState(connectionState);
-                    OpenVPNService boundService = service;
-                    OpenVPNService.EventMsg eventMsg;
-                    if (boundService != null) {
-                        eventMsg = boundService.get_last_event();
-                    } else {
-                        eventMsg = null;
-                    }
+                    OpenVPNService.EventMsg eventMsg = service != null ? service.get_last_event() : null;
                     if (eventMsg != null) {
                         event(eventMsg);
                     }
@@ -246,8 +240,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.flagImage).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Intent intent = new Intent(MainActivity.this, LocationsActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MainActivity.this, LocationsActivity.class));
             }
         });
         NavigationView navView = findViewById(R.id.navView);
@@ -363,9 +356,7 @@ public class MainActivity extends AppCompatActivity {
                     this.premiumPromptPending = false;
                     final MessageDialog promptDialog = new MessageDialog(this);
                     byte titleKey = byteTable[26];
-                    byte lengthKey = titleKey;
-                    String title = buildKeyString(titleKey, lengthKey, lengthKey);
-                    promptDialog.title.setText(title);
+                    promptDialog.title.setText(buildKeyString(titleKey, titleKey, titleKey));
                     promptDialog.message.setText("Premium servers are available for free!\n\nYou can choose a premium server anytime from the locations list for 10x more speed.");
                     promptDialog.primaryButton.setVisibility(View.VISIBLE);
                     promptDialog.primaryButton.setText("YES!");
@@ -439,8 +430,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
         }
-        AdRequest build = new AdRequest.Builder().build();
-        InterstitialAd.load(this, adHolder.adUnitId, build, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, adHolder.adUnitId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public final void onAdLoaded(InterstitialAd ad) {
                 adHolder.interstitialAd = ad;
@@ -623,7 +613,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } catch (WindowManager.BadTokenException ignored) {
                 }
-                profileLoader.refresh(new ServerRepository.Callback() {
+                serverRepository.refresh(new ServerRepository.Callback() {
                     @Override
                     public final void onLoaded(boolean updated) {
                         loadingDialog.dialog.dismiss();
@@ -649,7 +639,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 AssetManager assets = getAssets();
                 byte assetKey = (byte) (stringTable[20] - 1);
-                String assetName = buildString(assetKey, (short) (byte) (assetKey & 7), stringTable[8]);
+                String assetName = buildString(assetKey, (short) (assetKey & 7), stringTable[8]);
                 InputStream stream;
                 try {
                     Object[] args = {assetName};
@@ -709,9 +699,8 @@ public class MainActivity extends AppCompatActivity {
                     throw thrown;
                 }
                 if (useTunnel) {
-                    int port = ports[0];
                     tunnel.remoteHost = host;
-                    tunnel.remotePort = port;
+                    tunnel.remotePort = ports[0];
                     seed = sessionIndex + 17;
                     sessionSeed = seed % 128;
                     parity = seed % 2;
@@ -727,15 +716,13 @@ public class MainActivity extends AppCompatActivity {
                         throw thrown;
                     }
                     if (isAuto) {
-                        JSONObject jSONObject = ServerRepository.getTunnelConfig();
-                        if (jSONObject != null) {
+                        JSONObject tunnelConfig = ServerRepository.getTunnelConfig();
+                        if (tunnelConfig != null) {
                             seed = sessionIndex + 49;
                             sessionSeed = seed % 128;
                             parity = seed % 2;
-                            boolean useFakeSni = jSONObject.optBoolean("use_fake_sni");
-                            String optString = jSONObject.optString("");
-                            tunnel.useFakeSni = useFakeSni;
-                            tunnel.sniHost = optString;
+                            tunnel.useFakeSni = tunnelConfig.optBoolean("use_fake_sni");
+                            tunnel.sniHost = tunnelConfig.optString("");
                         }
                     }
                     importer.importProfile(proto, "", new int[]{tunnel.localSocket.getLocalPort()}, null);
@@ -824,11 +811,11 @@ public class MainActivity extends AppCompatActivity {
         int parity = seed % 2;
     }
 
-    final int getFlagResource(String str) {
+    final int getFlagResource(String countryCode) {
         int seed = sessionSeed + 45;
         sessionIndex = seed % 128;
         int parity = seed % 2;
-        int identifier = getResources().getIdentifier(str.toLowerCase(), "drawable", getPackageName());
+        int identifier = getResources().getIdentifier(countryCode.toLowerCase(), "drawable", getPackageName());
         if (identifier == 0) {
             identifier = getResources().getIdentifier("world", "drawable", getPackageName());
             seed = sessionSeed + 71;
