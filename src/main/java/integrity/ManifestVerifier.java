@@ -65,47 +65,47 @@ public class ManifestVerifier {
         lengthOffset = 112;
     }
 
-    public ManifestVerifier(Context paramContext) {
-        this.context = paramContext;
+    public ManifestVerifier(Context context) {
+        this.context = context;
     }
 
-    public int lookupFlags(String paramString) {
+    public int lookupFlags(String sectionName) {
         // (a ^ b) + ((a & b) << 1) equals a + b, so this is (stateSeed + 0x49) % 128; the counters
         // never feed into the returned code.
         state = ((stateSeed ^ 0x49) + ((stateSeed & 0x49) << 1)) % 128;
 
-        int result = this.findReceiver(paramString, 0).getCode();
+        int result = this.findReceiver(sectionName, 0).getCode();
         stateSeed = ((state ^ 0x7B) + ((state & 0x7B) << 1)) % 128;
         return result;
     }
 
-    public int lookupFlagsAt(String parStr, int parIdx) {
+    public int lookupFlagsAt(String sectionName, int index) {
         state = (stateSeed + 10 - 1) % 128;
-        int flags = this.findReceiver(parStr, parIdx).getCode();
+        int flags = this.findReceiver(sectionName, index).getCode();
         stateSeed = (state + 96 - 1) % 128;
         return flags;
     }
 
     /**
-     * Compares each attribute of the installed manifest's section named paramString with the same
-     * section of the reference manifest. The code is paramInt when they match, and paramInt XOR a
+     * Compares each attribute of the installed manifest's section named sectionName with the same
+     * section of the reference manifest. The code is index when they match, and index XOR a
      * fixed value otherwise: installed entries missing or empty gives 5, reference missing or
      * empty gives 6, reference section missing or empty gives 2, installed section missing or
-     * empty gives 1, reference lacks a key gives 4, and a value differs gives 3. For paramInt 0
+     * empty gives 1, reference lacks a key gives 4, and a value differs gives 3. For index 0
      * these codes are 5, 6, 2, 1, 4 and 3.
      */
-    public ManifestCheckResult findReceiver(String paramString, int paramInt) {
+    public ManifestCheckResult findReceiver(String sectionName, int index) {
         Map<String, Attributes> contextMap = this.getContextEntries();
         if (contextMap != null && contextMap.size() != 0) {
             Map<String, Attributes> assetMap = this.getAssetEntries();
             if (assetMap != null) {
                 state = ((stateSeed ^ 0x77) + ((stateSeed & 0x77) << 1)) % 128;
                 if (assetMap.size() != 0) {
-                    Attributes assetAttributes = assetMap.get(paramString);
+                    Attributes assetAttributes = assetMap.get(sectionName);
                     if (assetAttributes != null) {
                         state = ((stateSeed ^ 0xD) + ((stateSeed & 0xD) << 1)) % 128;
                         if (assetAttributes.size() != 0) {
-                            Attributes contextAttributes = contextMap.get(paramString);
+                            Attributes contextAttributes = contextMap.get(sectionName);
                             if (contextAttributes != null) {
                                 state = (stateSeed + 88 - 1) % 128;
                                 if (contextAttributes.size() != 0) {
@@ -123,49 +123,48 @@ public class ManifestVerifier {
                                         if (expected == null) {
                                             // ~(p & 4) & (p | 4) equals p ^ 4; for p = 1 that is
                                             // 5.
-                                            ManifestCheckResult result = new ManifestCheckResult(paramInt, ~(paramInt & 4) & (paramInt | 4), paramString);
+                                            ManifestCheckResult result = new ManifestCheckResult(index, ~(index & 4) & (index | 4), sectionName);
                                             state = ((stateSeed & 0x1F) + (stateSeed | 0x1F)) % 128;
                                             return result;
                                         }
 
                                         if (!expected.equals(value)) {
                                             // (p & -4) | (~p & 3) equals p ^ 3.
-                                            ManifestCheckResult result = new ManifestCheckResult(paramInt, paramInt & -4 | ~paramInt & 3, paramString);
+                                            ManifestCheckResult result = new ManifestCheckResult(index, index & -4 | ~index & 3, sectionName);
                                             stateSeed = ((state ^ 0x2B) + ((state & 0x2B) << 1)) % 128;
                                             return result;
                                         }
                                     }
 
                                     // A full match returns the index unchanged with a null name.
-                                    return new ManifestCheckResult(paramInt, paramInt, (String) null);
+                                    return new ManifestCheckResult(index, index, null);
                                 }
                             }
 
-                            return new ManifestCheckResult(paramInt, paramInt ^ 1, paramString);
+                            return new ManifestCheckResult(index, index ^ 1, sectionName);
                         }
                     }
 
-                    return new ManifestCheckResult(paramInt, paramInt & ~2 | ~paramInt & 2, paramString);
+                    return new ManifestCheckResult(index, index & ~2 | ~index & 2, sectionName);
                 }
             }
 
-            return new ManifestCheckResult(paramInt, ~(paramInt & 6) & (paramInt | 6), (String) null);
+            return new ManifestCheckResult(index, ~(index & 6) & (index | 6), null);
         }
 
-        return new ManifestCheckResult(paramInt, paramInt & ~5 | ~paramInt & 5, (String) null);
+        return new ManifestCheckResult(index, index & ~5 | ~index & 5, null);
     }
 
     public int lookupDefaultFlags() {
         state = ((stateSeed ^ 0x41) + ((stateSeed & 0x41) << 1)) % 128;
         int flags = this.findEntry(0).getCode();
-        int current = state;
-        stateSeed = ((current ^ 1) + ((current & 1) << 1)) % 128;
+        stateSeed = ((state ^ 1) + ((state & 1) << 1)) % 128;
         return flags;
     }
 
-    public int lookupIndexFlags(int parIndex) {
+    public int lookupIndexFlags(int index) {
         stateSeed = ((state & 0x51) + (state | 0x51)) % 128;
-        int flags = this.findEntry(parIndex).getCode();
+        int flags = this.findEntry(index).getCode();
         stateSeed = ((state ^ 0x65) + ((state & 0x65) << 1)) % 128;
         return flags;
     }
@@ -175,7 +174,7 @@ public class ManifestVerifier {
      * skipped, not reported, and the reported name is the first section whose attributes differ.
      * Result codes follow the same XOR rules as findReceiver.
      */
-    public ManifestCheckResult findEntry(int parIndex) {
+    public ManifestCheckResult findEntry(int index) {
         state = (stateSeed + 21) % 128;
         Map<String, Attributes> contextMap = this.getContextEntries();
 
@@ -205,11 +204,11 @@ public class ManifestVerifier {
                                 Object value = attribute.getValue();
                                 String expected = assetAttributes.getValue((Attributes.Name) key);
                                 if (expected == null) {
-                                    return new ManifestCheckResult(parIndex, ~(parIndex & 4) & (parIndex | 4), name);
+                                    return new ManifestCheckResult(index, ~(index & 4) & (index | 4), name);
                                 }
 
                                 if (!expected.equals(value)) {
-                                    ManifestCheckResult result = new ManifestCheckResult(parIndex, parIndex ^ 3, name);
+                                    ManifestCheckResult result = new ManifestCheckResult(index, index ^ 3, name);
                                     stateSeed = (state + 19) % 128;
                                     return result;
                                 }
@@ -221,17 +220,17 @@ public class ManifestVerifier {
                         state = ((stateSeed & 0x11) + (stateSeed | 0x11)) % 128;
                     }
 
-                    return new ManifestCheckResult(parIndex, parIndex, (String) null);
+                    return new ManifestCheckResult(index, index, null);
                 }
             }
 
-            ManifestCheckResult result = new ManifestCheckResult(parIndex, ~(parIndex & 6) & (parIndex | 6), (String) null);
+            ManifestCheckResult result = new ManifestCheckResult(index, ~(index & 6) & (index | 6), null);
             state = (stateSeed + 105) % 128;
             return result;
         }
 
         // (p & -6) | (~p & 5) equals p ^ 5.
-        ManifestCheckResult result = new ManifestCheckResult(parIndex, parIndex & -6 | ~parIndex & 5, (String) null);
+        ManifestCheckResult result = new ManifestCheckResult(index, index & -6 | ~index & 5, null);
         int check = stateSeed + 7;
         state = check % 128;
         if (check % 2 != 0) {
@@ -261,7 +260,7 @@ public class ManifestVerifier {
     }
 
     // Reads the manifest of the installed package file.
-    private static Manifest loadManifest(Context paramContext) throws IOException {
+    private static Manifest loadManifest(Context context) throws IOException {
         try {
             int counter = stateSeed + 0x17;
             state = counter % 128;
@@ -283,7 +282,7 @@ public class ManifestVerifier {
                         (byte) Color.alpha(0));
                 // The path comes from a reflective call on the context; a failure here means there
                 // is no file to open.
-                apkPath = (String) contextClass.getMethod(methodName).invoke(paramContext);
+                apkPath = (String) contextClass.getMethod(methodName).invoke(context);
             } catch (Throwable error) {
                 Throwable cause = error.getCause();
                 if (cause != null) {
@@ -354,15 +353,15 @@ public class ManifestVerifier {
             // The first five bytes of the asset are skipped; decryption starts after them.
             stream.skip(5L);
             // TextUtils.indexOf on an empty string returns -1, so this is 4.
-            short streamShort = (short) (TextUtils.indexOf("", '0', 0) + 5);
-            int streamInt = KeyEvent.keyCodeFromString("") + 1720768063;
+            short shift = (short) (TextUtils.indexOf("", '0', 0) + 5);
+            int seed = KeyEvent.keyCodeFromString("") + 1720768063;
             double degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0);
             // convertQuartSecToDecDegrees(0) is 0.0, so the sign term adds 0 and the key is
             // 998910194.
-            int streamKey = (degrees > 0.0 ? 1 : degrees == 0.0 ? 0 : -1) + 998910194;
+            int key = (degrees > 0.0 ? 1 : degrees == 0.0 ? 0 : -1) + 998910194;
             // wrapStream depends on cipherKeyB and cipherKeyC, which initKeys sets in the static
             // initializer.
-            InputStream decrypted = wrapStream(stream, streamShort, streamInt, streamKey);
+            InputStream decrypted = wrapStream(stream, shift, seed, key);
 
             Manifest manifest;
             try {
@@ -387,11 +386,11 @@ public class ManifestVerifier {
     }
 
     // Decodes a string from the cipher tables, reading them backwards from the given index.
-    private static String decodeString(int parKey1, int parKey2, int parIndex, short parKey3, byte parKey4) {
+    private static String decodeString(int charKey, int lengthKey, int start, short deltaKey, byte xorKey) {
         StringBuilder builder = new StringBuilder();
         // A computed length of -1 means the real length is read from the cipher table at the start
         // index.
-        int length = parKey2 + lengthOffset;
+        int length = lengthKey + lengthOffset;
         int lookupLength;
         if (length == -1) {
             lookupLength = 1;
@@ -402,32 +401,32 @@ public class ManifestVerifier {
         if (lookupLength != 0) {
             state = ((stateSeed ^ 0x15) + ((stateSeed & 0x15) << 1)) % 128;
             if (cipherBytes != null) {
-                length = (byte) (cipherBytes[indexOffset + parIndex] + lengthOffset);
+                length = (byte) (cipherBytes[indexOffset + start] + lengthOffset);
             } else {
-                length = (short) (cipherShorts[indexOffset + parIndex] + lengthOffset);
+                length = (short) (cipherShorts[indexOffset + start] + lengthOffset);
             }
         }
 
         if (length > 0) {
             // Characters are read backwards from the end of the run; one extra slot is skipped
             // when the length itself came from the table.
-            int position = parIndex + length - 2 + indexOffset + (lookupLength != 0 ? 1 : 0);
+            int position = start + length - 2 + indexOffset + (lookupLength != 0 ? 1 : 0);
             // The sum wraps in int arithmetic, and only the low 16 bits survive the cast to char.
-            char current = (char) (parKey1 + charOffset);
+            char current = (char) (charKey + charOffset);
             builder.append(current);
 
             for (int count = 1; count < length; count++) {
                 short delta;
                 if (cipherBytes == null) {
-                    delta = (short) (cipherShorts[position] + parKey3);
+                    delta = (short) (cipherShorts[position] + deltaKey);
                 } else {
-                    delta = (byte) (cipherBytes[position] + parKey3);
+                    delta = (byte) (cipherBytes[position] + deltaKey);
                 }
                 position--;
 
-                // Each further character is the previous one plus (parKey4 XOR table delta),
+                // Each further character is the previous one plus (xorKey XOR table delta),
                 // truncated to 16 bits.
-                current += parKey4 ^ delta;
+                current += xorKey ^ delta;
                 builder.append(current);
             }
         }
@@ -437,10 +436,10 @@ public class ManifestVerifier {
         return result;
     }
 
-    private static InputStream wrapStream(final InputStream parStream, final short parShort, final int parInt, final int parInt2) {
-        // The argument order differs from the parameter order: parInt2 comes second and parInt
+    private static InputStream wrapStream(final InputStream stream, final short shift, final int seed, final int key) {
+        // The argument order differs from the parameter order: key comes second and seed
         // comes last.
-        return new DecryptingInputStream(parStream, parInt2, ManifestVerifier.cipherKeyC, parShort, ManifestVerifier.cipherKeyB, parInt);
+        return new DecryptingInputStream(stream, key, ManifestVerifier.cipherKeyC, shift, ManifestVerifier.cipherKeyB, seed);
     }
 
     static void initKeys() {
@@ -449,11 +448,11 @@ public class ManifestVerifier {
     }
 
     // Decodes a string whose characters are stored as running differences in encodedData.
-    private static String decodeLiteral(short paramShort, byte paramByte1, byte paramByte2) {
+    private static String decodeLiteral(short base, byte lastIndex, byte startKey) {
         byte[] data = encodedData;
-        int length = paramByte1 + 1;
-        int value = paramShort * 2 + 97;
-        int index = 34 - paramByte2 * 31;
+        int length = lastIndex + 1;
+        int value = base * 2 + 97;
+        int index = 34 - startKey * 31;
         byte[] result = new byte[length];
         if (data == null) {
             value = length + index - 1;
